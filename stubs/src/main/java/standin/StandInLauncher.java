@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
@@ -88,7 +89,7 @@ public final class StandInLauncher {
         return container;
     }
 
-    /** Boots the named mod classes, then types each stdin line into the chat (or drops files) and prints the next frame. */
+    /** Boots the named mod classes, then types each stdin line into the chat (or drops files, or clicks a text) and prints the next frame. */
     public static void main(String[] args) throws Exception {
         Class<?>[] modClasses = new Class<?>[args.length];
         for (int i = 0; i < args.length; i++) {
@@ -101,6 +102,8 @@ public final class StandInLauncher {
         for (String line; (line = in.readLine()) != null; ) {
             if (line.startsWith("drop ")) {
                 minecraft.dropFiles(Arrays.stream(line.substring(5).trim().split("\\s+")).map(Path::of).toList());
+            } else if (line.startsWith("click ")) {
+                clickText(minecraft, line.substring(6));
             } else {
                 if (!(minecraft.screen instanceof ChatScreen)) {
                     minecraft.setScreen(new ChatScreen(""));
@@ -115,6 +118,24 @@ public final class StandInLauncher {
         }
         server.stop();
         System.exit(0);
+    }
+
+    /** Opens the chat if nothing is open (as T would), then clicks the middle of the topmost drawn text that holds the target. */
+    private static void clickText(Minecraft minecraft, String target) {
+        if (minecraft.screen == null) {
+            minecraft.setScreen(new ChatScreen(""));
+        }
+        minecraft.renderFrame();
+        List<GuiGraphics.Text> texts = minecraft.lastFrame().texts();
+        for (int i = texts.size() - 1; i >= 0; i--) {
+            GuiGraphics.Text text = texts.get(i);
+            int at = text.text().indexOf(target);
+            if (at >= 0) {
+                minecraft.click(text.x() + minecraft.font.width(text.text().substring(0, at)) + minecraft.font.width(target) / 2.0, text.y() + 4);
+                return;
+            }
+        }
+        System.out.println("(no drawn text holds \"" + target + "\")");
     }
 
     private static void printFrame(String after, List<String> lines) {
