@@ -9,8 +9,8 @@ import net.minecraft.network.chat.Component;
 
 /**
  * A message dialog over the chat: a centred title, centred lines and a Done button. Done and
- * Escape both return to the screen that opened it, so the chat and its attachments stay as they
- * were.
+ * Escape both return to the screen that opened it; as a ChatFocusedScreen it keeps the chat drawn
+ * as focused underneath.
  */
 abstract class AbstractChatDialogScreen extends Screen implements ChatFocusedScreen {
     private final Screen parent;
