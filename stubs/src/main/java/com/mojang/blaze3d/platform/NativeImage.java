@@ -57,11 +57,6 @@ public class NativeImage implements AutoCloseable {
         return height;
     }
 
-    /** The pixel as ABGR, despite the name, as in vanilla. */
-    public int getPixelRGBA(int x, int y) {
-        return pixels()[index(x, y)];
-    }
-
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels()[index(x, y)] = abgr;
     }

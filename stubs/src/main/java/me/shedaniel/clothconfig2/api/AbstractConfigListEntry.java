@@ -10,20 +10,15 @@ import net.minecraft.network.chat.Component;
 public class AbstractConfigListEntry<T> {
     private final Component fieldName;
     private final Class<T> type;
-    private final T defaultValue;
-    private final Component[] tooltip;
     private final Consumer<T> saveConsumer;
     private Supplier<Optional<Component>> errorSupplier = Optional::empty;
     private T value;
 
     /** A null type makes the entry read-only (text and sub-category entries). */
-    public AbstractConfigListEntry(Component fieldName, Class<T> type, T value, T defaultValue, Component[] tooltip,
-                                   Consumer<T> saveConsumer) {
+    public AbstractConfigListEntry(Component fieldName, Class<T> type, T value, Consumer<T> saveConsumer) {
         this.fieldName = fieldName;
         this.type = type;
         this.value = value;
-        this.defaultValue = defaultValue;
-        this.tooltip = tooltip;
         this.saveConsumer = saveConsumer;
     }
 
@@ -41,14 +36,6 @@ public class AbstractConfigListEntry<T> {
             throw new UnsupportedOperationException(fieldName.getString() + " holds no editable value");
         }
         this.value = type.cast(value);
-    }
-
-    public Optional<T> getDefaultValue() {
-        return Optional.ofNullable(defaultValue);
-    }
-
-    public Optional<Component[]> getTooltip() {
-        return Optional.ofNullable(tooltip);
     }
 
     public void setErrorSupplier(Supplier<Optional<Component>> errorSupplier) {

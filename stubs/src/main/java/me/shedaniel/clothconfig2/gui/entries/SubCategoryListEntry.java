@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 
 public class SubCategoryListEntry extends AbstractConfigListEntry<List<AbstractConfigListEntry<?>>> {
     public SubCategoryListEntry(Component categoryName, List<AbstractConfigListEntry<?>> entries) {
-        super(categoryName, null, entries, null, null, children -> children.forEach(AbstractConfigListEntry::save));
+        super(categoryName, null, entries, children -> children.forEach(AbstractConfigListEntry::save));
         setErrorSupplier(() -> entries.stream().map(AbstractConfigListEntry::getError).flatMap(Optional::stream).findFirst());
     }
 }

@@ -10,8 +10,6 @@ public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
     protected final Component fieldNameKey;
     protected final Class<T> type;
     protected final T value;
-    protected T defaultValue;
-    protected Component[] tooltip;
     protected Consumer<T> saveConsumer;
 
     protected FieldBuilder(Component fieldNameKey, Class<T> type, T value) {
@@ -20,13 +18,13 @@ public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
         this.value = value;
     }
 
+    /** The stand-in screen has no reset buttons, so the default is not kept. */
     public SELF setDefaultValue(T defaultValue) {
-        this.defaultValue = defaultValue;
         return self();
     }
 
+    /** Nor does it show tooltips. */
     public SELF setTooltip(Component... tooltip) {
-        this.tooltip = tooltip;
         return self();
     }
 
@@ -36,7 +34,7 @@ public abstract class FieldBuilder<T, SELF extends FieldBuilder<T, SELF>> {
     }
 
     public AbstractConfigListEntry<T> build() {
-        return new AbstractConfigListEntry<>(fieldNameKey, type, value, defaultValue, tooltip, saveConsumer);
+        return new AbstractConfigListEntry<>(fieldNameKey, type, value, saveConsumer);
     }
 
     @SuppressWarnings("unchecked")

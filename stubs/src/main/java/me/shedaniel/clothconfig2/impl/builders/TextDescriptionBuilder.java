@@ -12,6 +12,6 @@ public class TextDescriptionBuilder {
     }
 
     public AbstractConfigListEntry<Component> build() {
-        return new AbstractConfigListEntry<>(text, null, text, null, null, null);
+        return new AbstractConfigListEntry<>(text, null, text, null);
     }
 }

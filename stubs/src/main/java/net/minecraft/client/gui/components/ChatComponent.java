@@ -146,10 +146,6 @@ public class ChatComponent {
         }
     }
 
-    public List<String> getRecentChat() {
-        return recentChat;
-    }
-
     /** Every message wrapped to the current width, newest line first. */
     private List<Line> lines() {
         int width = Mth.floor(getWidth() / getScale());

@@ -36,10 +36,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** First time: init(). Again (a screen shown anew, e.g. when a dialog returns to it): its widgets are rebuilt. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -109,11 +105,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public List<? extends GuiEventListener> children() {
         return children;
-    }
-
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {

@@ -26,10 +26,6 @@ public abstract class Player {
         return gameProfile;
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     /** Nothing to show on the base player; the client and server players show or send it. */
     public void displayClientMessage(Component message, boolean actionBar) {
     }
