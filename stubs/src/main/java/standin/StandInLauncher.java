@@ -101,6 +101,9 @@ public final class StandInLauncher {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.startsWith("drop ")) {
+                if (minecraft.screen == null) {
+                    minecraft.setScreen(new ChatScreen(""));
+                }
                 minecraft.dropFiles(Arrays.stream(line.substring(5).trim().split("\\s+")).map(Path::of).toList());
             } else if (line.startsWith("click ")) {
                 clickText(minecraft, line.substring(6));

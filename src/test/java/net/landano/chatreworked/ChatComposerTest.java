@@ -23,12 +23,14 @@ import net.landano.chatreworked.client.screen.ChatFileDropFailureScreen;
 import net.landano.chatreworked.client.screen.ChatImageUploadErrorScreen;
 import net.landano.chatreworked.common.chat.CustomPlayerChatMessage;
 import net.landano.chatreworked.common.network.packets.PlayerChatMessageS2C;
+import net.landano.chatreworked.config.ModConfigs;
 import net.landano.chatreworked.mixin.client.ChatScreenAccessor;
 import net.landano.chatreworked.server.chat.ServerCustomPlayerMessageManager;
 import net.landano.chatreworked.server.chat.image.ServerChatImage;
 import net.landano.chatreworked.server.chat.image.ServerChatImageStore;
 import net.landano.chatreworked.server.network.ServerPacketRateLimiter;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.loading.FMLPaths;
@@ -128,7 +130,7 @@ class ChatComposerTest {
         assertEquals(List.of(dir.resolve("dog.jpg")), ClientChatComposerState.imageAttachments());
         assertTrue(frame.contains("dog.jpg") && !frame.contains("cat.png"), frame.toString());
         mc.typeText("hi");
-        assertEquals("hi", ((ChatScreenAccessor) mc.screen).getInput().getValue());
+        assertEquals("hi", input().getValue());
     }
 
     @Test
@@ -161,14 +163,34 @@ class ChatComposerTest {
     }
 
     @Test
-    void anImageOverTheSizeLimitOpensTheErrorDialogAndSendsNothing() throws Exception {
+    void typedShortcodesOfSupportedEmojisAreReplacedUnlessTurnedOff() {
+        mc.typeText(":fire: and :sob: and :nosuch:");
+        assertEquals("\uD83D\uDD25 and \uD83D\uDE2D and :nosuch:", input().getValue());
+        ModConfigs.CLIENT.get().emojis.enableEmojiShortcodeReplacement = false;
+        mc.typeText(" :fire:");
+        ModConfigs.CLIENT.get().emojis.enableEmojiShortcodeReplacement = true;
+        assertTrue(input().getValue().endsWith(" :fire:"));
+    }
+
+    @Test
+    void anImageOverTheSizeLimitOpensTheErrorDialogSendsNothingAndKeepsTheDraft() throws Exception {
         ClientChatComposerState.maxImageSizeKiB = 1;
+        UUID replyTo = UUID.randomUUID();
+        ClientChatComposerState.beginReply(new CustomPlayerChatMessage(replyTo, replyTo, "Bob", "hi", Optional.empty(), 0, false, false));
         mc.dropFiles(List.of(image("cat.png", 8, "png"), image("big.png", 64, "png")));
+        mc.typeText("with big one");
         mc.pressKey(257);
         assertInstanceOf(ChatImageUploadErrorScreen.class, mc.screen);
         assertShows("Could not send images", "big.png is too large: images may be at most 0.00 MiB.", "Done");
         assertEquals(List.of(), arrived());
         mc.pressKey(256);
         assertInstanceOf(ChatScreen.class, mc.screen);
+        assertEquals("with big one", input().getValue());
+        assertEquals(2, ClientChatComposerState.imageAttachmentCount());
+        assertEquals(Optional.of(replyTo), ClientChatComposerState.replyingTo());
+    }
+
+    EditBox input() {
+        return ((ChatScreenAccessor) mc.screen).getInput();
     }
 }

@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.client.chat.*;
+import net.landano.chatreworked.common.chat.CustomPlayerChatMessage;
 import net.landano.chatreworked.common.network.packets.*;
 import net.landano.chatreworked.config.ModConfigs;
 import net.landano.chatreworked.mixin.client.ChatScreenAccessor;
@@ -93,6 +94,20 @@ class ChatDisplayTest {
         assertEquals(List.of(), MC.renderFrame());
         MC.setScreen(new ChatScreen(""));
         assertEquals(174, y("server says hi"));
+    }
+
+    @Test
+    void anOwnEditReplacesTheMessageForEveryoneAndAnotherPlayersEditIsRefused() {
+        type("my own words");
+        say(alex, "alex words");
+        CustomPlayerChatMessage own = ((PlayerChatEntry) ClientUnifiedChatStore.orderedEntries().get(0)).message();
+        ClientChatComposerState.beginEdit(own);
+        MC.typeText(" (fixed)");
+        MC.pressKey(257);
+        Balm.getNetworking().handleServerbound(alex, new EditMessageC2SPacket(own.id(), "hacked"));
+        assertEquals(List.of("Player: my own words (fixed) (edited)", "Alex: alex words"), MC.renderFrame());
+        var sent = Balm.getNetworking().sentTo(alex);
+        assertEquals("my own words (fixed)", ((PlayerChatMessageS2C) sent.get(sent.size() - 1)).message().content());
     }
 
     @Test

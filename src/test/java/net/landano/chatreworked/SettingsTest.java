@@ -1,6 +1,7 @@
 package net.landano.chatreworked;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -89,6 +90,24 @@ class SettingsTest {
         assertEquals(AtEveryonePermission.NOBODY, ClientServerChatConfigHolder.atEveryonePermission);
         assertEquals(10, ClientChatComposerState.maxImageAttachments);
         assertEquals(8192, ClientChatComposerState.maxImageSizeKiB);
+    }
+
+    @Test
+    void aBrokenFileLeavesTheOtherInForceAndAWrongTypedSectionKeepsItsDefaults() throws Exception {
+        Files.writeString(client, "{playMentionedPingSound: }");
+        Files.writeString(common, "{playerMessageFormat: \"[{name}] {message}\"}");
+        ModConfigs.CLIENT.reload();
+        restart();
+        assertEquals("[{name}] {message}", ClientServerChatConfigHolder.playerMessageFormat);
+
+        Files.writeString(common, "{images: }");
+        Files.writeString(client, "{showImageUploadTutorialHint: false, emojis: \"none\"}");
+        restart();
+        ModConfigs.CLIENT.reload();
+        assertEquals(false, ModConfigs.CLIENT.get().showImageUploadTutorialHint);
+        assertEquals(true, ModConfigs.CLIENT.get().emojis.enableEmojiShortcodeReplacement);
+        var factory = StandInLauncher.container().getCustomExtension(IConfigScreenFactory.class).orElseThrow();
+        assertInstanceOf(ClothConfigScreen.class, factory.createScreen(StandInLauncher.container(), mc.screen));
     }
 
     @Test

@@ -78,7 +78,8 @@ public final class ModConfigs {
             T config = defaults.get();
             if (file != null && Files.exists(file)) {
                 try {
-                    readInto(config, jankson.load(file.toFile()));
+                    // A parser that once failed keeps failing, so each read gets its own.
+                    readInto(config, Jankson.builder().build().load(file.toFile()));
                 } catch (IOException | SyntaxError e) {
                     ChatReworked.LOGGER.error("Could not read {}, using defaults", file, e);
                     config = defaults.get();
@@ -118,8 +119,7 @@ public final class ModConfigs {
     /**
      * Reads field by field, so one broken value keeps its default instead of costing its
      * neighbours (Jankson's own fromJson drops a whole nested section on one bad field). Values
-     * Jankson cannot convert come back null: primitives keep their default, other fields become
-     * null for validate() to repair.
+     * Jankson cannot convert come back null and keep their default.
      */
     private static void readInto(Object target, JsonObject json) {
         for (Field field : target.getClass().getFields()) {
@@ -136,7 +136,7 @@ public final class ModConfigs {
                 }
 
                 Object value = jankson.getMarshaller().marshall(field.getType(), element);
-                if (value != null || !field.getType().isPrimitive()) {
+                if (value != null) {
                     field.set(target, value);
                 }
             } catch (ReflectiveOperationException | RuntimeException e) {

@@ -111,6 +111,16 @@ class ServerImageFlowTest {
     }
 
     @Test
+    void theMostImagesAMessageMayHaveOpenInTheViewerUpToTheLast() throws Exception {
+        images().maxMessageImages = 32;
+        ClientChatImageMessageSender.sendMessageWithImages("", Optional.empty(), Collections.nCopies(32, file("n.png", 256, "png")));
+        server.runCommand(server.getLocalPlayer(), "chatreworked_images " + lastMessage().id());
+        assertTrue(mc.renderFrame().contains("1/32  n.png"));
+        mc.pressKey(263);
+        assertTrue(mc.renderFrame().contains("32/32  n.png"));
+    }
+
+    @Test
     void quittingDeletesImagesOnlyWhenConfigured() throws Exception {
         byte[] image = png(20);
         UUID gone = send(bob, false, image);

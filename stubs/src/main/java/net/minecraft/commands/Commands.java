@@ -23,13 +23,15 @@ public class Commands {
         return dispatcher;
     }
 
-    /** Runs a command typed with or without its slash; a syntax failure goes back to the source. */
+    /** Runs a command typed with or without its slash; a syntax failure or any error goes back to the source. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         String input = command.startsWith("/") ? command.substring(1) : command;
         try {
             dispatcher.execute(input, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            source.sendFailure(Component.translatable("command.failed"));
         }
     }
 }

@@ -35,7 +35,14 @@ public final class ClientPacketHandlers {
         ClientChatComposerState.maxImageSizeKiB = packet.maxImageSizeKiB();
     }
 
+    /**
+     * An edit arrives as the message again, marked edited, and replaces it in place.
+     */
     public static void handlePlayerMessage(PlayerChatMessageS2C packet) {
+        if (packet.message().edited()) {
+            ClientUnifiedChatStore.editPlayerMessage(packet.message());
+            return;
+        }
         ClientUnifiedChatStore.addPlayerMessage(packet.message(), Minecraft.getInstance().gui.getGuiTicks());
     }
 

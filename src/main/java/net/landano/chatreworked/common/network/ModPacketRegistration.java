@@ -2,6 +2,7 @@ package net.landano.chatreworked.common.network;
 
 import net.blay09.mods.balm.api.Balm;
 import net.landano.chatreworked.client.network.ClientPacketHandlers;
+import net.landano.chatreworked.common.network.packets.EditMessageC2SPacket;
 import net.landano.chatreworked.common.network.packets.FullImageChunkS2C;
 import net.landano.chatreworked.common.network.packets.FullImageRequestC2SPacket;
 import net.landano.chatreworked.common.network.packets.ImageErrorS2C;
@@ -14,6 +15,7 @@ import net.landano.chatreworked.common.network.packets.MessageImagesS2C;
 import net.landano.chatreworked.common.network.packets.PlayerChatMessageS2C;
 import net.landano.chatreworked.common.network.packets.QuittingDeletedImagesS2C;
 import net.landano.chatreworked.common.network.packets.UpdateClientChatConfigS2C;
+import net.landano.chatreworked.server.chat.ServerCustomPlayerMessageManager;
 import net.landano.chatreworked.server.chat.image.ServerChatImageTransactionManager;
 
 /**
@@ -64,5 +66,8 @@ public final class ModPacketRegistration {
         networking.registerServerboundPacket(ModPackets.FULL_IMAGE_REQUEST_C2S.payloadType(), FullImageRequestC2SPacket.class,
                 (buf, packet) -> packet.encode(buf), FullImageRequestC2SPacket::decode,
                 ServerChatImageTransactionManager::handleFullImageRequest);
+        networking.registerServerboundPacket(ModPackets.EDIT_MESSAGE_C2S.payloadType(), EditMessageC2SPacket.class,
+                (buf, packet) -> packet.encode(buf), EditMessageC2SPacket::decode,
+                ServerCustomPlayerMessageManager::handleEdit);
     }
 }

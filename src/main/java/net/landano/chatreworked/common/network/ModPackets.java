@@ -3,6 +3,7 @@ package net.landano.chatreworked.common.network;
 import java.util.List;
 
 import net.landano.chatreworked.ChatReworked;
+import net.landano.chatreworked.common.network.packets.EditMessageC2SPacket;
 import net.landano.chatreworked.common.network.packets.FullImageChunkS2C;
 import net.landano.chatreworked.common.network.packets.FullImageRequestC2SPacket;
 import net.landano.chatreworked.common.network.packets.ImageErrorS2C;
@@ -35,6 +36,7 @@ public final class ModPackets {
     public static final PacketId<ImageUploadFinishC2SPacket> IMAGE_UPLOAD_FINISH_C2S = new PacketId<>("image_upload_finish");
     public static final PacketId<ImageMessageFinishC2SPacket> IMAGE_MESSAGE_FINISH_C2S = new PacketId<>("image_message_finish");
     public static final PacketId<FullImageRequestC2SPacket> FULL_IMAGE_REQUEST_C2S = new PacketId<>("full_image_request");
+    public static final PacketId<EditMessageC2SPacket> EDIT_MESSAGE_C2S = new PacketId<>("edit_message");
 
     private ModPackets() {
     }
@@ -43,7 +45,8 @@ public final class ModPackets {
         for (PacketId<?> id : List.of(
                 UPDATE_CLIENT_CHAT_CONFIG_S2C, PLAYER_CHAT_MESSAGE_S2C, IMAGE_ERROR_S2C, QUITTING_DELETED_IMAGES_S2C,
                 MESSAGE_IMAGES_S2C, FULL_IMAGE_CHUNK_S2C, IMAGE_MESSAGE_START_C2S, IMAGE_UPLOAD_START_C2S,
-                IMAGE_UPLOAD_CHUNK_C2S, IMAGE_UPLOAD_FINISH_C2S, IMAGE_MESSAGE_FINISH_C2S, FULL_IMAGE_REQUEST_C2S
+                IMAGE_UPLOAD_CHUNK_C2S, IMAGE_UPLOAD_FINISH_C2S, IMAGE_MESSAGE_FINISH_C2S, FULL_IMAGE_REQUEST_C2S,
+                EDIT_MESSAGE_C2S
         )) {
             id.createType();
         }

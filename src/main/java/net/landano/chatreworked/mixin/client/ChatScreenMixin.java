@@ -2,14 +2,19 @@ package net.landano.chatreworked.mixin.client;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.landano.chatreworked.client.access.AttachmentChipWidgetsAccess;
 import net.landano.chatreworked.client.access.ChatScreenFocusingAccess;
 import net.landano.chatreworked.client.chat.ClientChatComposerState;
+import net.landano.chatreworked.client.chat.emoji.EmojiCatalog;
 import net.landano.chatreworked.client.chat.image.ChatImageDropHandler;
 import net.landano.chatreworked.client.chat.image.ClientChatImageMessageSender;
 import net.landano.chatreworked.client.chat.tutorial.ClientChatTutorialHandler;
 import net.landano.chatreworked.client.screen.ImageAttachmentChipOverlayWidget;
+import net.landano.chatreworked.common.network.ModNetworking;
+import net.landano.chatreworked.common.network.packets.EditMessageC2SPacket;
 import net.landano.chatreworked.config.ModConfigs;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
@@ -20,6 +25,7 @@ import net.minecraft.network.chat.Component;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -27,15 +33,30 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Joins the composer to the chat screen: image chips above the input, files dropped on the
- * screen, the upload hint, and sending every non-command line as the mod's own message.
+ * screen, the upload hint, emoji shortcodes, and sending every non-command line as the mod's own
+ * message or edit.
  */
 @Mixin(ChatScreen.class)
 public abstract class ChatScreenMixin extends Screen implements AttachmentChipWidgetsAccess, ChatScreenFocusingAccess {
+    @Unique
+    private static final Pattern chatreworked$shortcode = Pattern.compile(":([\\w+-]+):");
+
     @Shadow
     protected EditBox input;
+    @Shadow
+    private String initial;
 
     protected ChatScreenMixin(Component title) {
         super(title);
+    }
+
+    @Inject(method = "init", at = @At("HEAD"))
+    private void chatreworked$keepDraft(CallbackInfo ci) {
+        // A dialog over the chat returns to this screen, which is initialised again; the input it
+        // makes then starts from what was typed.
+        if (this.input != null) {
+            this.initial = this.input.getValue();
+        }
     }
 
     @Inject(method = "init", at = @At("TAIL"))
@@ -95,8 +116,26 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
         if (addToRecentChat && !text.isEmpty()) {
             this.minecraft.gui.getChat().addRecentChat(text);
         }
-        ClientChatImageMessageSender.sendMessageWithImages(text, ClientChatComposerState.replyingTo(), ClientChatComposerState.imageAttachments());
-        ClientChatComposerState.clear();
+        ClientChatComposerState.editing().ifPresentOrElse(
+                id -> ModNetworking.sendToServer(new EditMessageC2SPacket(id, text)),
+                () -> ClientChatImageMessageSender.sendMessageWithImages(text, ClientChatComposerState.replyingTo(), ClientChatComposerState.imageAttachments()));
+        // A refusal opens a dialog over the chat and sends nothing, so the draft stays for another
+        // try.
+        if (this.minecraft.screen == this) {
+            ClientChatComposerState.clear();
+        }
+    }
+
+    @Inject(method = "onEdited", at = @At("TAIL"))
+    private void chatreworked$replaceShortcodes(String value, CallbackInfo ci) {
+        // setValue reports the replaced text back here, where no known shortcode is left.
+        if (ModConfigs.CLIENT.get().emojis.enableEmojiShortcodeReplacement) {
+            String replaced = chatreworked$shortcode.matcher(value).replaceAll(match ->
+                    Matcher.quoteReplacement(EmojiCatalog.findSupportedEmoji(match.group(1)).orElse(match.group())));
+            if (!replaced.equals(value)) {
+                this.input.setValue(replaced);
+            }
+        }
     }
 
     @Inject(method = "keyPressed", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Minecraft;setScreen(Lnet/minecraft/client/gui/screens/Screen;)V"), cancellable = true)

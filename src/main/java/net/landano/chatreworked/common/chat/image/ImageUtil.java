@@ -30,7 +30,11 @@ public final class ImageUtil {
      */
     private static final double[] scales = {1.0, 0.75, 0.5, 0.35, 0.25};
     private static final int previewMaxSide = 256;
-    private static final int previewPngMaxBytes = 32 * 1024;
+    /**
+     * 32 previews (the most a message may have) with their entries stay under the 1 MiB that one
+     * client-bound packet may carry.
+     */
+    private static final int previewMaxKiB = 31;
 
     private ImageUtil() {
     }
@@ -81,8 +85,8 @@ public final class ImageUtil {
 
     /**
      * Fits the image within 256 px per side (never enlarging it). An image with alpha stays PNG
-     * while that is small; anything else becomes a JPEG, so all of a message's previews fit in one
-     * client-bound packet.
+     * while that is small; anything else becomes a JPEG, compressed further when needed, so all of
+     * a message's previews fit in one client-bound packet.
      */
     public static byte[] makePreview(byte[] bytes) throws IOException {
         BufferedImage image = decode(bytes);
@@ -91,12 +95,13 @@ public final class ImageUtil {
         if (image.getColorModel().hasAlpha()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(scale(image, scale, BufferedImage.TYPE_INT_ARGB), "png", out);
-            if (out.size() <= previewPngMaxBytes) {
+            if (out.size() <= previewMaxKiB * 1024) {
                 return out.toByteArray();
             }
         }
 
-        return encodeJpeg(scaleOpaque(image, scale), 0.8F);
+        return compressToTarget(encodeJpeg(scaleOpaque(image, scale), 0.8F), previewMaxKiB)
+                .orElseThrow(() -> new IOException("Preview too large"));
     }
 
     private static BufferedImage decode(byte[] bytes) throws IOException {

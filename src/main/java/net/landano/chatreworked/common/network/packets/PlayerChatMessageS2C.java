@@ -6,7 +6,8 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 /**
- * A new player message for the chat; its images are fetched separately when a player opens them.
+ * A new player message for the chat, or an edited one to replace; its images are fetched
+ * separately when a player opens them.
  */
 public record PlayerChatMessageS2C(CustomPlayerChatMessage message) implements CustomPacketPayload {
     public static PlayerChatMessageS2C decode(FriendlyByteBuf buf) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: a one-line text field with a cursor.
 package net.minecraft.client.gui.components;
 
+import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.narration.NarratedElementType;
@@ -12,6 +13,7 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private int cursorPos;
+    private Consumer<String> responder = value -> {};
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -26,6 +28,12 @@ public class EditBox extends AbstractWidget {
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         cursorPos = value.length();
+        responder.accept(value);
+    }
+
+    /** Told the new value after every change. */
+    public void setResponder(Consumer<String> responder) {
+        this.responder = responder;
     }
 
     /** Inserted at the cursor, as much as the maximum length leaves room for; § and control characters are dropped. */
@@ -35,6 +43,7 @@ public class EditBox extends AbstractWidget {
         String inserted = allowed.substring(0, Math.min(allowed.length(), maxLength - value.length()));
         value = value.substring(0, cursorPos) + inserted + value.substring(cursorPos);
         cursorPos += inserted.length();
+        responder.accept(value);
     }
 
     public void setMaxLength(int maxLength) {
@@ -64,11 +73,13 @@ public class EditBox extends AbstractWidget {
                 if (cursorPos > 0) {
                     value = value.substring(0, cursorPos - 1) + value.substring(cursorPos);
                     cursorPos--;
+                    responder.accept(value);
                 }
             }
             case 261 -> {
                 if (cursorPos < value.length()) {
                     value = value.substring(0, cursorPos) + value.substring(cursorPos + 1);
+                    responder.accept(value);
                 }
             }
             case 263 -> cursorPos = Math.max(0, cursorPos - 1);

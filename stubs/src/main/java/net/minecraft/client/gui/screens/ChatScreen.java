@@ -22,6 +22,7 @@ public class ChatScreen extends Screen {
         input = new EditBox(minecraft.font, 4, height - 12, width - 4, 12, Component.translatable("chat.editBox"));
         input.setMaxLength(256);
         input.setValue(initial);
+        input.setResponder(this::onEdited);
         addWidget(input);
         setFocused(input);
     }
@@ -29,6 +30,10 @@ public class ChatScreen extends Screen {
     @Override
     public void removed() {
         minecraft.gui.getChat().resetChatScroll();
+    }
+
+    /** Vanilla updates its command suggestions here. */
+    private void onEdited(String value) {
     }
 
     /** Enter sends the input and closes the chat; Escape (in Screen) closes it. */
