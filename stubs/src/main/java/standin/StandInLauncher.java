@@ -100,10 +100,11 @@ public final class StandInLauncher {
         printFrame("start", minecraft.renderFrame());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
+            // Nothing open: the chat is opened first, as T would.
+            if (minecraft.screen == null) {
+                minecraft.setScreen(new ChatScreen(""));
+            }
             if (line.startsWith("drop ")) {
-                if (minecraft.screen == null) {
-                    minecraft.setScreen(new ChatScreen(""));
-                }
                 minecraft.dropFiles(Arrays.stream(line.substring(5).trim().split("\\s+")).map(Path::of).toList());
             } else if (line.startsWith("click ")) {
                 clickText(minecraft, line.substring(6));
@@ -123,11 +124,8 @@ public final class StandInLauncher {
         System.exit(0);
     }
 
-    /** Opens the chat if nothing is open (as T would), then clicks the middle of the topmost drawn text that holds the target. */
+    /** Clicks the middle of the topmost drawn text that holds the target. */
     private static void clickText(Minecraft minecraft, String target) {
-        if (minecraft.screen == null) {
-            minecraft.setScreen(new ChatScreen(""));
-        }
         minecraft.renderFrame();
         List<GuiGraphics.Text> texts = minecraft.lastFrame().texts();
         for (int i = texts.size() - 1; i >= 0; i--) {
