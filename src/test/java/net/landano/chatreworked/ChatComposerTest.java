@@ -188,6 +188,11 @@ class ChatComposerTest {
         assertEquals("with big one", input().getValue());
         assertEquals(2, ClientChatComposerState.imageAttachmentCount());
         assertEquals(Optional.of(replyTo), ClientChatComposerState.replyingTo());
+        input().setValue("/chatreworked_images " + replyTo);
+        mc.pressKey(257);
+        assertShows("This message has no images.");
+        mc.pressKey(256);
+        assertEquals("", input().getValue());
     }
 
     EditBox input() {

@@ -103,8 +103,11 @@ public abstract class ChatScreenMixin extends Screen implements AttachmentChipWi
     @Inject(method = "handleChatInput", at = @At("HEAD"), cancellable = true)
     private void chatreworked$sendMessage(String message, boolean addToRecentChat, CallbackInfo ci) {
         String text = message.trim();
-        // Commands keep vanilla's path so the server's command system still receives them.
+        // Commands keep vanilla's path so the server's command system still receives them. The
+        // input is emptied first: a screen the command opens returns to this chat, whose draft
+        // would otherwise bring the sent line back.
         if (text.startsWith("/")) {
+            this.input.setValue("");
             return;
         }
         ci.cancel();
