@@ -41,13 +41,15 @@ public final class ClientUnifiedChatStore {
     }
 
     /**
-     * Deleting an unknown id does nothing.
+     * Deleting an unknown id does nothing. As in trim(), the message's image data is freed with it.
      */
     public static void deletePlayerMessage(UUID id) {
         Optional<PlayerChatEntry> optionalMSG = findPlayerEntry(id);
         optionalMSG.ifPresent(entry -> {
             entries.remove(entry);
             quittingDeletedImages.remove(entry.message().id());
+            ClientChatImageStore.removeMessage(entry.message().id());
+            ClientFullImageReceiver.removeMessage(entry.message().id());
         });
     }
 

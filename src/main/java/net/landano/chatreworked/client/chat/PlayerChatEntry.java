@@ -432,9 +432,9 @@ public final class PlayerChatEntry implements ChatEntry {
 
             String mentionedName = matcher.group(1);
             String mentionText = matcher.group();
-            // Only the exact lowercase "everyone" becomes a broadcast mention, and only when the
-            // message allows it. Other names must belong to a player currently online.
-            boolean atEveryone = mentionedName.equals("everyone") && canAtEveryone;
+            // "everyone" in any case becomes a broadcast mention, as it pings in receive(), but only
+            // when the message allows it. Other names must belong to a player currently online.
+            boolean atEveryone = mentionedName.equalsIgnoreCase("everyone") && canAtEveryone;
 
             if (!isValidOnlinePlayerName(mentionedName) && !atEveryone) {
                 appendStyledLiteral(component, mentionText, baseStyle);
@@ -698,13 +698,13 @@ public final class PlayerChatEntry implements ChatEntry {
         }
 
         if (message.edited()) {
-            if (!message.content().isEmpty()) component.append(" ");
+            if (!message.content().isEmpty() || message.images() > 0) component.append(" ");
             component.append(Component.translatable("gui.chatreworked.edited")
                     .withStyle(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC));
         }
 
         if (ClientUnifiedChatStore.quittingDeletedImages.contains(message.id())) {
-            if (!message.content().isEmpty()) component.append(" ");
+            if (!message.content().isEmpty() || message.images() > 0) component.append(" ");
             component.append(Component.translatable("gui.chatreworked.images_deleted_after_quit")
                     .withStyle(ChatFormatting.DARK_GRAY, ChatFormatting.ITALIC));
         }

@@ -55,6 +55,7 @@ public final class ClientChatImageMessageSender {
                 images.add(new PreparedUploadImage(UUID.randomUUID(), i, safeFileName(path), path));
             } catch (IOException e) {
                 e.printStackTrace();
+                showImageUnreadable(path);
                 return;
             }
         }
@@ -78,6 +79,7 @@ public final class ClientChatImageMessageSender {
                 uploadImage(messageId, image, bytes);
             } catch (IOException e) {
                 e.printStackTrace();
+                showImageUnreadable(image.path());
                 ModNetworking.sendToServer(new ImageMessageFinishC2SPacket(messageId));
                 return;
             }
@@ -134,6 +136,19 @@ public final class ClientChatImageMessageSender {
                 mc.screen,
                 "gui.chatreworked.server_image_error.image_too_large",
                 List.of(safeFileName(path), String.format(Locale.ROOT, "%.2f", maxBytes / (1024.0 * 1024.0)))
+        ));
+    }
+
+    /**
+     * A file that was deleted or locked since it was attached gets an error screen instead of
+     * being dropped silently.
+     */
+    private static void showImageUnreadable(Path path) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(new ChatImageUploadErrorScreen(
+                mc.screen,
+                "gui.chatreworked.server_image_error.unsupported_format",
+                List.of(safeFileName(path))
         ));
     }
 
