@@ -7,8 +7,8 @@ import net.minecraft.network.chat.Style;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One row group in the chat list, either a system line or a player message; heights and hit tests
- * are measured upward from the entry's bottom edge.
+ * One row group in the chat list, either a system line or a player message; drawing and hit tests
+ * are measured downward from the entry's top edge.
  */
 public interface ChatEntry {
     int tick();
@@ -18,12 +18,12 @@ public interface ChatEntry {
      */
     int measure(Font font, int wrappingWidth);
 
-    void render(ChatRenderContext context, GuiGraphics graphics, int x, int bottomY, int width, int alpha,
-            @Nullable ChatEntryHover hover, float ageOpacity);
+    void render(ChatRenderContext context, GuiGraphics graphics, int x, int y, int width, int alpha,
+            @Nullable ChatEntryHover hover, float highlightStrength);
 
     @Nullable
-    Style styleAt(ChatRenderContext context, double scaledX, double bottomRelativeY, int width);
+    Style styleAt(ChatRenderContext context, double localX, double localY, int width);
 
     @Nullable
-    ChatClickTarget clickTargetAt(ChatRenderContext context, double scaledX, double bottomRelativeY, int width);
+    ChatClickTarget clickTargetAt(ChatRenderContext context, double localX, double localY, int width);
 }

@@ -139,8 +139,8 @@ public final class ClientChatComposerState {
      * skipped and happens when such a screen is next built.
      */
     private static void tryRebuildImageChips() {
-        if (Minecraft.getInstance().screen instanceof AttachmentChipWidgetsAccess attachmentClipWidgetsAccess) {
-            attachmentClipWidgetsAccess.chatreworked$rebuildChipWidgets();
+        if (Minecraft.getInstance().screen instanceof AttachmentChipWidgetsAccess attachmentChipWidgetsAccess) {
+            attachmentChipWidgetsAccess.chatreworked$rebuildChipWidgets();
         }
     }
 }

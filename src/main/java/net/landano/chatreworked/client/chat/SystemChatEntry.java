@@ -56,7 +56,7 @@ public final class SystemChatEntry implements ChatEntry {
     }
 
     @Override
-    public void render(ChatRenderContext context, GuiGraphics graphics, int x, int bottomY, int width, int alpha, @Nullable ChatEntryHover hover, float ageOpacity) {
+    public void render(ChatRenderContext context, GuiGraphics graphics, int x, int y, int width, int alpha, @Nullable ChatEntryHover hover, float highlightStrength) {
         updateCache(context.font(), width);
         VanillaChatMetrics metrics = context.metrics();
         boolean hovered = hover != null;
@@ -65,7 +65,7 @@ public final class SystemChatEntry implements ChatEntry {
         double backgroundOpacity = context.minecraft().options.textBackgroundOpacity().get();
         // Background alpha scales with the user's text background opacity; e.g. 200 * 0.5 gives
         // 100.
-        int backgroundAlpha = (int) ((double) alpha * backgroundOpacity);
+        int backgroundAlpha = (int) (alpha * backgroundOpacity);
         if (hovered) {
             // Hover lightens the background by 60, clamped to 255.
             backgroundAlpha = Math.min(255, backgroundAlpha + 60);
@@ -73,9 +73,8 @@ public final class SystemChatEntry implements ChatEntry {
         int backgroundColor = backgroundAlpha << 24;
 
         for (int i = 0; i < cachedLines.size(); i++) {
-            // Rows go downward from bottomY, so line 0 is drawn first at the top of this entry's
-            // area.
-            int rowTop = bottomY + i * metrics.lineHeight;
+            // Rows go downward from y, so line 0 is drawn first at the top of this entry's area.
+            int rowTop = y + i * metrics.lineHeight;
             int rowBottom = rowTop + metrics.lineHeight;
             int textY = rowBottom + metrics.textYOffset;
             graphics.fill(x + metrics.backgroundLeft,
@@ -96,19 +95,19 @@ public final class SystemChatEntry implements ChatEntry {
 
     @Override
     @Nullable
-    public Style styleAt(ChatRenderContext context, double scaledX, double bottomRelativeY, int width) {
+    public Style styleAt(ChatRenderContext context, double localX, double localY, int width) {
         updateCache(context.font(), width);
         // Picks the wrapped line under the cursor; e.g. y 20 with 9 px lines gives line 2.
-        int line = Mth.floor(bottomRelativeY / context.metrics().lineHeight);
+        int line = Mth.floor(localY / context.metrics().lineHeight);
         if (line < 0 || line >= cachedLines.size()) {
             return null;
         }
-        return context.font().getSplitter().componentStyleAtWidth(cachedLines.get(line), Mth.floor(scaledX));
+        return context.font().getSplitter().componentStyleAtWidth(cachedLines.get(line), Mth.floor(localX));
     }
 
     @Override
     @Nullable
-    public ChatClickTarget clickTargetAt(ChatRenderContext context, double scaledX, double bottomRelativeY, int width) {
+    public ChatClickTarget clickTargetAt(ChatRenderContext context, double localX, double localY, int width) {
         // System lines have no click targets of their own; click handling goes through their text
         // style.
         return null;

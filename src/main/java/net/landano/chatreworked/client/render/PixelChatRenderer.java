@@ -93,16 +93,16 @@ public final class PixelChatRenderer {
         graphics.pose().scale((float) scale, (float) scale, 1.0F);
         graphics.pose().translate(metrics.chatTranslateX, 0.0F, 0.0F);
 
-        int rx = RaisedCompat.chatX();
-        int ry = RaisedCompat.chatY();
+        int raisedX = RaisedCompat.chatX();
+        int raisedY = RaisedCompat.chatY();
 
         // The scissor takes real screen coordinates, so the local chat box is scaled back up and
         // the Raised offset is added, which the pose does not include.
-        int scissorLeft = Mth.floor((metrics.chatTranslateX + metrics.visualLeft()) * scale) + rx;
-        int scissorTop = Mth.floor(top * scale) + ry;
-        int scissorRight = Mth.ceil(metrics.screenVisualRight(chatWidth) * scale) + rx;
+        int scissorLeft = Mth.floor((metrics.chatTranslateX + metrics.visualLeft()) * scale) + raisedX;
+        int scissorTop = Mth.floor(top * scale) + raisedY;
+        int scissorRight = Mth.ceil(metrics.screenVisualRight(chatWidth) * scale) + raisedX;
         // Two extra pixels below the bottom keep the lowest line from being clipped.
-        int scissorBottom = Mth.ceil((bottom + 2) * scale) + ry;
+        int scissorBottom = Mth.ceil((bottom + 2) * scale) + raisedY;
         graphics.enableScissor(scissorLeft, scissorTop, scissorRight, scissorBottom);
 
         // Starting below the visible bottom by scrollPixels pushes newer entries out of view as
@@ -221,11 +221,10 @@ public final class PixelChatRenderer {
             int entryTop = bottomY - entryHeight;
             int entryBottom = bottomY;
             if (localY >= entryTop && localY < entryBottom) {
-                double entryLocalX = localX;
                 double entryLocalY = localY - entryTop;
-                ChatClickTarget target = entry.clickTargetAt(context, entryLocalX, entryLocalY, chatWidth);
-                Style style = entry.styleAt(context, entryLocalX, entryLocalY, chatWidth);
-                return new ChatEntryHit(entry, i, entryLocalX, entryLocalY, entryTop, entryBottom, style, target);
+                ChatClickTarget target = entry.clickTargetAt(context, localX, entryLocalY, chatWidth);
+                Style style = entry.styleAt(context, localX, entryLocalY, chatWidth);
+                return new ChatEntryHit(entry, i, localX, entryLocalY, entryTop, entryBottom, style, target);
             }
 
             bottomY = entryTop;

@@ -26,7 +26,7 @@ public abstract class AbstractChatComposerCancelableWidget extends AbstractWidge
     }
 
     @Override
-    protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float f) {
+    protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         this.renderCancelButton(guiGraphics, mouseX, mouseY);
     }
 

@@ -39,7 +39,7 @@ public class ImageAttachmentChipOverlayWidget extends AbstractChatComposerCancel
     }
 
     @Override
-    protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float f) {
+    protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.pose().pushPose();
         // Pushes the chip back in depth so other elements draw over it. popPose at the end undoes
         // this for the whole widget, including the cancel button.
@@ -61,7 +61,7 @@ public class ImageAttachmentChipOverlayWidget extends AbstractChatComposerCancel
             guiGraphics.drawString(font, Component.literal(trimmedName), this.getX() + 3, this.getY() + 2, 0xFFCCCCCC);
         }
 
-        super.renderWidget(guiGraphics, mouseX, mouseY, f);
+        super.renderWidget(guiGraphics, mouseX, mouseY, partialTick);
 
         guiGraphics.pose().popPose();
     }
