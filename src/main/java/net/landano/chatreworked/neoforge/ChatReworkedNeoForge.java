@@ -10,12 +10,10 @@ import net.neoforged.fml.loading.FMLPaths;
 @Mod("chatreworked")
 public final class ChatReworkedNeoForge {
     public ChatReworkedNeoForge(IEventBus modEventBus) {
-        var loadContext = new NeoForgeLoadContext(modEventBus);
         // Config directory setup and networking run inside Balm's initialization callback, with
         // init taking the config path before networking is registered.
-        Balm.initializeMod("chatreworked", loadContext, registrars -> {
-            var configDir = FMLPaths.CONFIGDIR.get();
-            ChatReworked.init(configDir);
+        Balm.initializeMod("chatreworked", new NeoForgeLoadContext(modEventBus), registrars -> {
+            ChatReworked.init(FMLPaths.CONFIGDIR.get());
             ChatReworked.initNetworking();
         });
 

@@ -44,8 +44,7 @@ public final class ClientUnifiedChatStore {
      * Deleting an unknown id does nothing. As in trim(), the message's image data is freed with it.
      */
     public static void deletePlayerMessage(UUID id) {
-        Optional<PlayerChatEntry> optionalMSG = findPlayerEntry(id);
-        optionalMSG.ifPresent(entry -> {
+        findPlayerEntry(id).ifPresent(entry -> {
             entries.remove(entry);
             quittingDeletedImages.remove(entry.message().id());
             ClientChatImageStore.removeMessage(entry.message().id());
@@ -54,8 +53,7 @@ public final class ClientUnifiedChatStore {
     }
 
     public static void editPlayerMessage(CustomPlayerChatMessage playerMessage) {
-        Optional<PlayerChatEntry> optionalMSG = findPlayerEntry(playerMessage.id());
-        optionalMSG.ifPresent(playerChatEntry -> playerChatEntry.setMessage(playerMessage));
+        findPlayerEntry(playerMessage.id()).ifPresent(playerChatEntry -> playerChatEntry.setMessage(playerMessage));
     }
 
     /**

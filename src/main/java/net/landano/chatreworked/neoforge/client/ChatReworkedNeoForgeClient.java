@@ -21,7 +21,7 @@ public final class ChatReworkedNeoForgeClient {
         // Supplies the in-game config screen, built against the screen that opened it.
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (modContainer, parent) -> NeoForgeConfigScreens.create(parent)
+                (modContainer, parent) -> NeoForgeConfigScreens.create(parent)
         );
     }
 

@@ -43,8 +43,8 @@ public final class ServerChatImageStore {
     /**
      * Stores images without bytes so ids and order are known before the data arrives.
      */
-    public static void putPlaceholders(UUID messageId, java.util.List<ChatImageMeta> metas) {
-        java.util.List<ServerChatImage> images = new java.util.ArrayList<>();
+    public static void putPlaceholders(UUID messageId, List<ChatImageMeta> metas) {
+        List<ServerChatImage> images = new ArrayList<>();
 
         for (ChatImageMeta meta : metas) {
             images.add(new ServerChatImage(
@@ -55,7 +55,7 @@ public final class ServerChatImageStore {
             ));
         }
 
-        images.sort(java.util.Comparator.comparingInt(ServerChatImage::index));
+        images.sort(Comparator.comparingInt(ServerChatImage::index));
 
         imagesByMessage.put(messageId, images);
     }
