@@ -131,18 +131,18 @@ public class CommonConfig {
 
         // Negative counts become 0, then anything above 32 is capped; for example -5 becomes 0 and
         // 40 becomes 32.
-        images.maxMessageImages = org.joml.Math.max(images.maxMessageImages, 0);
+        images.maxMessageImages = Math.max(images.maxMessageImages, 0);
         if (images.maxMessageImages > 32) {
             images.maxMessageImages = 32;
         }
 
         // Negative sizes become 0; the comments on these fields treat 0 as "no cap", so 0 and
         // negatives behave the same afterwards.
-        images.maxImageSizeKiB = org.joml.Math.max(images.maxImageSizeKiB, 0);
+        images.maxImageSizeKiB = Math.max(images.maxImageSizeKiB, 0);
 
-        images.maxServerStoredPerPlayerImageDataKiB = org.joml.Math.max(images.maxServerStoredPerPlayerImageDataKiB, 0);
+        images.maxServerStoredPerPlayerImageDataKiB = Math.max(images.maxServerStoredPerPlayerImageDataKiB, 0);
 
-        images.imageCompressionTargetKiB = org.joml.Math.max(images.imageCompressionTargetKiB, 0);
+        images.imageCompressionTargetKiB = Math.max(images.imageCompressionTargetKiB, 0);
 
         // With a limit of 0 no image could ever be attached, so images are switched off entirely
         // rather than left allowed with no room.

@@ -36,6 +36,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.system.MemoryUtil;
 
 /**
@@ -878,16 +879,16 @@ public final class ChatImageViewerScreen extends Screen {
 	@Override
 	public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
 		if (this.downloadConfirmationOpen) {
-			// 256 is Escape. It closes only the popup, so Screen's default close-on-Escape is not
-			// reached while the popup is open.
-			if (keyCode == 256) {
+			// Escape closes only the popup, so Screen's default close-on-Escape is not reached while
+			// the popup is open.
+			if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 				closeDownloadConfirmation();
 				return true;
 			}
 
-			// 257 and 335 are Enter and keypad Enter. They confirm only when the confirm button
-			// from the last render was enabled.
-			if (keyCode == 257 || keyCode == 335) {
+			// Enter and keypad Enter confirm only when the confirm button from the last render was
+			// enabled.
+			if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
 				if (this.confirmDownloadButton != null && this.confirmDownloadButton.enabled()) {
 					closeDownloadConfirmation();
 					downloadCurrentImage();
@@ -899,14 +900,14 @@ public final class ChatImageViewerScreen extends Screen {
 			return true;
 		}
 
-		// 263 and 262 are the left and right arrow keys. Unlike the side buttons, they also work
-		// with a single image, which just reloads the same one.
-		if (keyCode == 263) {
+		// Unlike the side buttons, the arrow keys also work with a single image, which just reloads
+		// the same one.
+		if (keyCode == GLFW.GLFW_KEY_LEFT) {
 			previousImage();
 			return true;
 		}
 
-		if (keyCode == 262) {
+		if (keyCode == GLFW.GLFW_KEY_RIGHT) {
 			nextImage();
 			return true;
 		}
