@@ -46,9 +46,7 @@ public final class ClientUnifiedChatStore {
     public static void deletePlayerMessage(UUID id) {
         findPlayerEntry(id).ifPresent(entry -> {
             entries.remove(entry);
-            quittingDeletedImages.remove(entry.message().id());
-            ClientChatImageStore.removeMessage(entry.message().id());
-            ClientFullImageReceiver.removeMessage(entry.message().id());
+            freeMessageData(entry.message().id());
         });
     }
 
@@ -96,11 +94,18 @@ public final class ClientUnifiedChatStore {
         while (entries.size() > 500) {
             ChatEntry removed = entries.remove(0);
             if (removed instanceof PlayerChatEntry playerEntry) {
-                UUID messageId = playerEntry.message().id();
-                quittingDeletedImages.remove(messageId);
-                ClientChatImageStore.removeMessage(messageId);
-                ClientFullImageReceiver.removeMessage(messageId);
+                freeMessageData(playerEntry.message().id());
             }
         }
+    }
+
+    /**
+     * Drops what a removed player message leaves behind: its deleted-images mark and its cached and
+     * partly received images.
+     */
+    private static void freeMessageData(UUID messageId) {
+        quittingDeletedImages.remove(messageId);
+        ClientChatImageStore.removeMessage(messageId);
+        ClientFullImageReceiver.removeMessage(messageId);
     }
 }
